@@ -21,12 +21,12 @@ public class SplashActivity extends Activity {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         frameLayout.setLayoutParams(layoutParams);
         ImageView imageView = new ImageView(this);
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams imageLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // These margins are raw pixels, not dp.
-        layoutParams2.topMargin = 96;
-        layoutParams2.bottomMargin = 96;
-        layoutParams2.gravity = Gravity.CENTER;
-        imageView.setLayoutParams(layoutParams2);
+        imageLayoutParams.topMargin = 96;
+        imageLayoutParams.bottomMargin = 96;
+        imageLayoutParams.gravity = Gravity.CENTER;
+        imageView.setLayoutParams(imageLayoutParams);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         // A missing drawable yields 0, leaving the image without a background.
         int drawableId = getResources().getIdentifier("ic_bg_splash", "drawable", getPackageName());
